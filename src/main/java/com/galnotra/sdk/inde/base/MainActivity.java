@@ -54,4 +54,16 @@ public class MainActivity extends UnityPlayerActivity {
         UniIndeSDK.getInstance().onMainActivityStop(this);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        UniIndeSDK.getInstance().onMainActivityPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        UniIndeSDK.getInstance().onMainActivityDestroy(this);
+    }
+
 }

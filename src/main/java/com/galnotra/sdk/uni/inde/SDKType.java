@@ -1,0 +1,5 @@
+package com.galnotra.sdk.uni.inde;
+
+public enum SDKType {
+    TYPE_TAPTAP_INAPP
+}

@@ -1,0 +1,53 @@
+package com.galnotra.sdk.uni.inde.base;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/** The app's one user, kept in SharedPreferences so that it lasts from one start to the next. */
+public class LoaclUser {
+    private final SharedPreferences sp;
+
+    LoaclUser(Context context) {
+        sp = context.getSharedPreferences("loacl_user", Context.MODE_PRIVATE);
+    }
+
+    public boolean isIdenfity() {
+        return sp.getBoolean("idenfity", false);
+    }
+
+    public void setIdenfity(boolean idenfity) {
+        sp.edit().putBoolean("idenfity", idenfity).apply();
+    }
+
+    public String getBornYear() {
+        return sp.getString("born_year", "");
+    }
+
+    public void setBornYear(String bornYear) {
+        sp.edit().putString("born_year", bornYear).apply();
+    }
+
+    public boolean isBigMan() {
+        return sp.getBoolean("big_man", false);
+    }
+
+    public void setBigMan(boolean bigMan) {
+        sp.edit().putBoolean("big_man", bigMan).apply();
+    }
+
+    public int getMoney() {
+        return sp.getInt("money", 0);
+    }
+
+    public void setMoney(int money) {
+        sp.edit().putInt("money", money).apply();
+    }
+
+    public long getLastLoginTime() {
+        return sp.getLong("last_login_time", 0);
+    }
+
+    public void setLastLoginTime(long lastLoginTime) {
+        sp.edit().putLong("last_login_time", lastLoginTime).apply();
+    }
+}
