@@ -279,7 +279,7 @@ public class UniInappTapTap extends BaseUniWechatAlipayProxy {
             simpleDateFormat=new SimpleDateFormat("yyyyMMdd");
         }
         // The request is stored as "readyToPay" before any check, and only a confirmed success
-        // removes it from the map.
+        // drops it.
         localPayReq.put(request.toJSON().toString(),"readyToPay");
         saveInfo(activity,payInfo,localPayReq);
         if (!loaclUser.isIdenfity()) {
@@ -323,7 +323,7 @@ public class UniInappTapTap extends BaseUniWechatAlipayProxy {
                     if (orderId!=null && !orderId.equals(checkedRequest.getOrderId())) {
                         mObservable.notifyObservers(new Object[]{1, true, request});
                         loaclUser.setMoney(loaclUser.getMoney() + request.getPrice());
-                        localPayReq.remove(request.toJSON().toString());
+                        localPayReq.put(request.toJSON().toString(), null);
                         saveInfo(activity, payInfo, localPayReq);
                         reportPaySuccToServer(activity, request.getInternalItemId(), request.getOrderId(), request.getExtension());
                     }
@@ -366,6 +366,8 @@ public class UniInappTapTap extends BaseUniWechatAlipayProxy {
     @Override
     public void onMainActivityDestroy(Activity activity) {
         super.onMainActivityDestroy(activity);
+        if (null != timer) timer.cancel();
+        timer = null;
     }
 
     @Override
@@ -374,8 +376,9 @@ public class UniInappTapTap extends BaseUniWechatAlipayProxy {
     }
 
     /**
-     * The given map is merged into the entries already stored under preKey. The result is written
-     * as a one-element JSON array holding a single object, in the "finals" preferences file.
+     * The given map is merged into the entries already stored under preKey; a null value drops
+     * its key. The result is written as a one-element JSON array holding a single object, in the
+     * "finals" preferences file.
      */
     public void saveInfo(Context context, String preKey, Map<String, String> listMap) {
         Map<String, String> info = getInfo(context, preKey);

@@ -55,7 +55,6 @@ public class UniInappTapTapTest {
         if (server != null) server.stop();
     }
 
-    /** Whoever was born then turns age today. */
     private static String born(int age) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(IdentifyHelp.getTime());
@@ -180,6 +179,7 @@ public class UniInappTapTapTest {
         wechat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.Pay");
         shadowOf(app.getPackageManager()).installPackage(wechat);
         for (int notice = 0; notice < 2; notice++) {
+            assertFalse(app.getSharedPreferences("finals", 0).getString("payInfo", "").contains("o2"));
             pay(600, "o2");
             shadowOf(dialog()).clickOnItem(0);
             assertTrue(await(5000, () -> shadowOf(app).getNextStartedActivity() != null));
