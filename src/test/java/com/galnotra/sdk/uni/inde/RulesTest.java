@@ -1,7 +1,7 @@
 package com.galnotra.sdk.uni.inde;
 
 import static com.galnotra.sdk.uni.inde.base.IdentifyHelp.CompareTimeUp18;
-import static com.galnotra.sdk.uni.inde.base.IdentifyHelp.isSameMouth;
+import static com.galnotra.sdk.uni.inde.base.IdentifyHelp.isSameMonth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
@@ -32,10 +32,10 @@ public class RulesTest {
 
     @Test
     public void monthEndsAtMonthAndYearEnd() {
-        assertTrue(isSameMouth(day(2026, 1, 1), day(2026, 1, 31)));
-        assertFalse(isSameMouth(day(2026, 1, 31), day(2026, 2, 1)));
-        assertFalse(isSameMouth(day(2025, 12, 31), day(2026, 1, 1)));
-        assertFalse(isSameMouth(day(2025, 1, 1), day(2026, 1, 1)));
+        assertTrue(isSameMonth(day(2026, 1, 1), day(2026, 1, 31)));
+        assertFalse(isSameMonth(day(2026, 1, 31), day(2026, 2, 1)));
+        assertFalse(isSameMonth(day(2025, 12, 31), day(2026, 1, 1)));
+        assertFalse(isSameMonth(day(2025, 1, 1), day(2026, 1, 1)));
     }
 
     @Test

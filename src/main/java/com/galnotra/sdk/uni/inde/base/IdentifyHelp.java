@@ -12,12 +12,12 @@ public class IdentifyHelp {
     /** The server's clock less the device's, in ms; 0 until the server has answered. */
     private static volatile long timeDifference = 0;
 
-    public static void getTimeFormServer() {
+    public static void getTimeFromServer() {
         new Thread(() -> {
             try {
                 timeDifference = WrapHttpsHelper.getInstance().requestServerTime() - System.currentTimeMillis();
             } catch (IOException e) {
-                Log.w("IdentifyHelp", "getTimeFormServer: " + e);
+                Log.w("IdentifyHelp", "getTimeFromServer: " + e);
             }
         }).start();
     }
@@ -31,7 +31,7 @@ public class IdentifyHelp {
         return Integer.parseInt(born) + age * 10000 <= Integer.parseInt(now);
     }
 
-    public static boolean isSameMouth(long first, long second) {
+    public static boolean isSameMonth(long first, long second) {
         SimpleDateFormat month = new SimpleDateFormat("yyyyMM");
         return month.format(new Date(first)).equals(month.format(new Date(second)));
     }

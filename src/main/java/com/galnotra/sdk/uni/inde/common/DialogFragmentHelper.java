@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.galnotra.sdk.uni.in.app.taptap.R;
-import com.galnotra.sdk.uni.inde.base.LoaclUserManager;
+import com.galnotra.sdk.uni.inde.base.LocalUserManager;
 
 public class DialogFragmentHelper {
     /** Asks for a name and an ID number until both are good, then stores the birth date. */
@@ -44,7 +44,7 @@ public class DialogFragmentHelper {
                     Toast.makeText(getActivity(), R.string.identify_bad_input, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                LoaclUserManager.getLoaclUserInstance(getActivity()).setBornYear(id.substring(6, 14));
+                LocalUserManager.getLocalUserInstance(getActivity()).setBornYear(id.substring(6, 14));
                 listener.onDataResult(entered + " " + id);
                 dismiss();
             }));

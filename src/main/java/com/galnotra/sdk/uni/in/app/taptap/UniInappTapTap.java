@@ -16,8 +16,8 @@ import com.galnotra.sdk.uni.in.app.wechatAlipay.comment.PayCallbackListener;
 import com.galnotra.sdk.uni.inde.SDKType;
 import com.galnotra.sdk.uni.inde.Utils;
 import com.galnotra.sdk.uni.inde.base.IdentifyHelp;
-import com.galnotra.sdk.uni.inde.base.LoaclUser;
-import com.galnotra.sdk.uni.inde.base.LoaclUserManager;
+import com.galnotra.sdk.uni.inde.base.LocalUser;
+import com.galnotra.sdk.uni.inde.base.LocalUserManager;
 import com.galnotra.sdk.uni.inde.common.DialogFragmentHelper;
 import com.galnotra.sdk.uni.inde.common.IDialogResultListener;
 import com.galnotra.sdk.uni.inde.common.IProtocolDialogResultListener;
@@ -54,7 +54,7 @@ public class UniInappTapTap extends BaseUniWechatAlipayProxy {
 
     private Activity mActivity;
 
-    private LoaclUser loaclUser;
+    private LocalUser localUser;
     private Date date;
     private SimpleDateFormat simpleDateFormat;
 
@@ -75,7 +75,7 @@ public class UniInappTapTap extends BaseUniWechatAlipayProxy {
     public void onApplicationCreate(final Application application) {
         super.onApplicationCreate(application);
         // The server time is requested at application start, before any activity-level check runs.
-        IdentifyHelp.getTimeFormServer();
+        IdentifyHelp.getTimeFromServer();
 
     }
 
@@ -135,7 +135,7 @@ public class UniInappTapTap extends BaseUniWechatAlipayProxy {
 
         Log.e(TAG, "timerTask=="+"用户时间到了");
         mActivity = activity;
-        loaclUser = LoaclUserManager.getLoaclUserInstance(activity);
+        localUser = LocalUserManager.getLocalUserInstance(activity);
 
         wxAppId = getMetaParameter("wx_app_id", String.class);
 
@@ -150,20 +150,20 @@ public class UniInappTapTap extends BaseUniWechatAlipayProxy {
         });
 
         // The month-reset check in antiAddiction compares against this stored time.
-        loaclUser.setLastLoginTime(IdentifyHelp.getTime());
+        localUser.setLastLoginTime(IdentifyHelp.getTime());
 
     }
 
     private void doIdentify(final Activity activity) {
         // Identity details are asked for only once. Later calls go straight to antiAddiction, and
         // the entered string is only logged.
-        if (!loaclUser.isIdenfity()) {
+        if (!localUser.isIdentify()) {
             //用户没有填写过身份信息弹窗获取用户身份
             DialogFragmentHelper.showUserIDCard(activity.getFragmentManager(), new IDialogResultListener<String>() {
                 @Override
                 public void onDataResult(String result) {
                     Log.e(TAG, "result==" + result);
-                    loaclUser.setIdenfity(true);
+                    localUser.setIdentify(true);
                     antiAddiction(activity);
                 }
             });
@@ -187,15 +187,15 @@ public class UniInappTapTap extends BaseUniWechatAlipayProxy {
         // CompareTimeUp18 receives the server-derived time in "yyyyMMdd" form.
         simpleDateFormat=new SimpleDateFormat("yyyyMMdd");
 
-        if (IdentifyHelp.CompareTimeUp18(18, loaclUser.getBornYear(), simpleDateFormat.format(date))) {
-            loaclUser.setBigMan(true);
+        if (IdentifyHelp.CompareTimeUp18(18, localUser.getBornYear(), simpleDateFormat.format(date))) {
+            localUser.setBigMan(true);
         }
 
-        if (!loaclUser.isBigMan()) {
+        if (!localUser.isBigMan()) {
             // If user is not bigMan,judge whether the month changes or not.
-            if (!IdentifyHelp.isSameMouth(loaclUser.getLastLoginTime(), IdentifyHelp.getTime())) {
+            if (!IdentifyHelp.isSameMonth(localUser.getLastLoginTime(), IdentifyHelp.getTime())) {
                 Log.d(TAG, "clear month");
-                loaclUser.setMoney(0);
+                localUser.setMoney(0);
             }
             // The earlier task is cancelled so that only one periodic check is scheduled. The
             // Timer may have been nulled by a stop, so it is recreated below.
@@ -263,8 +263,8 @@ public class UniInappTapTap extends BaseUniWechatAlipayProxy {
     public void showAbuseDialog() {
         Log.e(TAG, "showAbuseDialog: " );
         // Nothing runs before onMainActivityCreate has set the activity and the user.
-        if (mActivity != null && loaclUser != null) {
-            if (loaclUser.isIdenfity() && !loaclUser.isBigMan()) {
+        if (mActivity != null && localUser != null) {
+            if (localUser.isIdentify() && !localUser.isBigMan()) {
                 antiAddiction(mActivity);
             }
         }
@@ -282,31 +282,31 @@ public class UniInappTapTap extends BaseUniWechatAlipayProxy {
         // drops it.
         localPayReq.put(request.toJSON().toString(),"readyToPay");
         saveInfo(activity,payInfo,localPayReq);
-        if (!loaclUser.isIdenfity()) {
+        if (!localUser.isIdentify()) {
             Log.d(TAG, "startPay: not real name");
             doIdentify(activity);
             return;
         }
-        if (!loaclUser.isBigMan()) {
+        if (!localUser.isBigMan()) {
 
             // This is the running total including the current purchase. It is checked before any
             // charge.
-            int money = loaclUser.getMoney() + request.getPrice();
+            int money = localUser.getMoney() + request.getPrice();
             // Age tiers: under 8 cannot buy at all. Under 16, a price over 5000 or a total over
             // 20000 is refused. Under 18, the limits are 10000 and 40000. For example, a total of
             // 18000 plus a price of 3000 gives 21000, which is refused for an under-16 user.
-            if (!IdentifyHelp.CompareTimeUp18(8, loaclUser.getBornYear(), simpleDateFormat.format(date))) {
+            if (!IdentifyHelp.CompareTimeUp18(8, localUser.getBornYear(), simpleDateFormat.format(date))) {
                 Toast.makeText(activity, R.string.lilith_uni_inde_sdk_pay_limit_under8, Toast.LENGTH_SHORT).show();
                 mObservable.notifyObservers(new Object[]{1, false, -1, ""});
                 return;
             }
-            if (!IdentifyHelp.CompareTimeUp18(16, loaclUser.getBornYear(), simpleDateFormat.format(date)) && (request.getPrice()>5000 || 20000 < money)) {
+            if (!IdentifyHelp.CompareTimeUp18(16, localUser.getBornYear(), simpleDateFormat.format(date)) && (request.getPrice()>5000 || 20000 < money)) {
                     Toast.makeText(activity, R.string.lilith_uni_inde_sdk_pay_limit, Toast.LENGTH_SHORT).show();
                     mObservable.notifyObservers(new Object[]{1, false, -1, ""});
                    return;
 
             }
-            if (!IdentifyHelp.CompareTimeUp18(18, loaclUser.getBornYear(), simpleDateFormat.format(date)) && (request.getPrice()>10000 || 40000 < money)) {
+            if (!IdentifyHelp.CompareTimeUp18(18, localUser.getBornYear(), simpleDateFormat.format(date)) && (request.getPrice()>10000 || 40000 < money)) {
                     Toast.makeText(activity, R.string.lilith_uni_inde_sdk_pay_limit_under18, Toast.LENGTH_SHORT).show();
                     mObservable.notifyObservers(new Object[]{1, false, -1, ""});
                     return;
@@ -322,7 +322,7 @@ public class UniInappTapTap extends BaseUniWechatAlipayProxy {
                     //判断是否重复通知
                     if (orderId!=null && !orderId.equals(checkedRequest.getOrderId())) {
                         mObservable.notifyObservers(new Object[]{1, true, request});
-                        loaclUser.setMoney(loaclUser.getMoney() + request.getPrice());
+                        localUser.setMoney(localUser.getMoney() + request.getPrice());
                         localPayReq.put(request.toJSON().toString(), null);
                         saveInfo(activity, payInfo, localPayReq);
                         reportPaySuccToServer(activity, request.getInternalItemId(), request.getOrderId(), request.getExtension());

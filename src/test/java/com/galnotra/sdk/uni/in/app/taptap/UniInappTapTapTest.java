@@ -19,8 +19,8 @@ import com.galnotra.sdk.inde.base.MainActivity;
 import com.galnotra.sdk.uni.inde.UniIndeSDK;
 import com.galnotra.sdk.uni.inde.Utils;
 import com.galnotra.sdk.uni.inde.base.IdentifyHelp;
-import com.galnotra.sdk.uni.inde.base.LoaclUser;
-import com.galnotra.sdk.uni.inde.base.LoaclUserManager;
+import com.galnotra.sdk.uni.inde.base.LocalUser;
+import com.galnotra.sdk.uni.inde.base.LocalUserManager;
 import com.galnotra.sdk.uni.inde.model.PayRequest;
 import com.galnotra.sdk.uni.inde.model.UIConfig;
 import com.galvadex.isoland2.cn.wxapi.WXPayEntryActivity;
@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UniInappTapTapTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final LoaclUser user = LoaclUserManager.getLoaclUserInstance(app);
+    private final LocalUser user = LocalUserManager.getLocalUserInstance(app);
     private final List<Object[]> heard = new CopyOnWriteArrayList<>();
     private GameServer server;
     private MainActivity activity;
@@ -114,10 +114,10 @@ public class UniInappTapTapTest {
         assertEquals(app.getString(R.string.identify_bad_input), ShadowToast.getTextOfLatestToast());
         enter("张三", id.substring(1));
         assertTrue(dialog().isShowing());
-        assertFalse(user.isIdenfity());
+        assertFalse(user.isIdentify());
         enter("张三", id);
         assertFalse(dialog().isShowing());
-        assertTrue(user.isIdenfity());
+        assertTrue(user.isIdentify());
         assertEquals(born(18), user.getBornYear());
         assertTrue(user.isBigMan());
         assertFalse(endingDialogShows(1000));
@@ -146,7 +146,7 @@ public class UniInappTapTapTest {
         pay(600, "o1");
         assertEquals(app.getString(R.string.identify_title), shadowOf(dialog()).getTitle().toString());
         assertTrue(heard.isEmpty());
-        user.setIdenfity(true);
+        user.setIdentify(true);
         user.setBornYear(born(7));
         pay(100, "o2");
         user.setBornYear(born(15));
@@ -161,7 +161,7 @@ public class UniInappTapTapTest {
     @Test
     public void adultPaysUnpaidWithoutTheAppsAndOnceWhenWechatSaysPaid() throws Exception {
         server = new GameServer(18080, "1");
-        user.setIdenfity(true);
+        user.setIdentify(true);
         user.setBornYear(born(30));
         launch();
         for (int way = 0; way < 2; way++) {

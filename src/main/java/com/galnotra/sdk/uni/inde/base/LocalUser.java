@@ -4,19 +4,19 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /** The app's one user, kept in SharedPreferences so that it lasts from one start to the next. */
-public class LoaclUser {
+public class LocalUser {
     private final SharedPreferences sp;
 
-    LoaclUser(Context context) {
+    LocalUser(Context context) {
         sp = context.getSharedPreferences("loacl_user", Context.MODE_PRIVATE);
     }
 
-    public boolean isIdenfity() {
+    public boolean isIdentify() {
         return sp.getBoolean("idenfity", false);
     }
 
-    public void setIdenfity(boolean idenfity) {
-        sp.edit().putBoolean("idenfity", idenfity).apply();
+    public void setIdentify(boolean identify) {
+        sp.edit().putBoolean("idenfity", identify).apply();
     }
 
     public String getBornYear() {

@@ -1,0 +1,9 @@
+package com.galnotra.sdk.uni.inde.base;
+
+import android.content.Context;
+
+public class LocalUserManager {
+    public static LocalUser getLocalUserInstance(Context context) {
+        return new LocalUser(context.getApplicationContext());
+    }
+}
