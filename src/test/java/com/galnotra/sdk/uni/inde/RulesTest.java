@@ -1,6 +1,6 @@
 package com.galnotra.sdk.uni.inde;
 
-import static com.galnotra.sdk.uni.inde.base.IdentifyHelp.CompareTimeUp18;
+import static com.galnotra.sdk.uni.inde.base.IdentifyHelp.hasReachedAge;
 import static com.galnotra.sdk.uni.inde.base.IdentifyHelp.isSameMonth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,8 +26,8 @@ public class RulesTest {
 
     @Test
     public void ageIsReachedOnTheBirthday() {
-        assertFalse(CompareTimeUp18(18, "20080316", "20260315"));
-        assertTrue(CompareTimeUp18(18, "20080315", "20260315"));
+        assertFalse(hasReachedAge(18, "20080316", "20260315"));
+        assertTrue(hasReachedAge(18, "20080315", "20260315"));
     }
 
     @Test

@@ -27,7 +27,7 @@ public class IdentifyHelp {
     }
 
     /** Whether someone born on born (yyyyMMdd) has reached age on now (yyyyMMdd). */
-    public static boolean CompareTimeUp18(int age, String born, String now) {
+    public static boolean hasReachedAge(int age, String born, String now) {
         return Integer.parseInt(born) + age * 10000 <= Integer.parseInt(now);
     }
 

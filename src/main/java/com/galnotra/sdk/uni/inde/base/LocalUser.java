@@ -19,20 +19,20 @@ public class LocalUser {
         sp.edit().putBoolean("idenfity", identify).apply();
     }
 
-    public String getBornYear() {
+    public String getBirthday() {
         return sp.getString("born_year", "");
     }
 
-    public void setBornYear(String bornYear) {
-        sp.edit().putString("born_year", bornYear).apply();
+    public void setBirthday(String birthday) {
+        sp.edit().putString("born_year", birthday).apply();
     }
 
-    public boolean isBigMan() {
+    public boolean isAdult() {
         return sp.getBoolean("big_man", false);
     }
 
-    public void setBigMan(boolean bigMan) {
-        sp.edit().putBoolean("big_man", bigMan).apply();
+    public void setAdult(boolean adult) {
+        sp.edit().putBoolean("big_man", adult).apply();
     }
 
     public int getMoney() {

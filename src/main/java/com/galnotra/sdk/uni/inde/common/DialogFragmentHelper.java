@@ -44,7 +44,7 @@ public class DialogFragmentHelper {
                     Toast.makeText(getActivity(), R.string.identify_bad_input, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                LocalUserManager.getLocalUserInstance(getActivity()).setBornYear(id.substring(6, 14));
+                LocalUserManager.getLocalUserInstance(getActivity()).setBirthday(id.substring(6, 14));
                 listener.onDataResult(entered + " " + id);
                 dismiss();
             }));

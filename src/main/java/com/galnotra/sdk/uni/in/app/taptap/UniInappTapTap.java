@@ -84,7 +84,7 @@ public class UniInappTapTap extends BaseUniWechatAlipayProxy {
      * Type 2 adds a confirm button that ends the process. The dialog cannot be cancelled, so back
      * press or an outside tap does not close it.
      */
-    private void showOutDialog(final Activity activity, final int stiTitle, final int type) {
+    private void showOutDialog(final Activity activity, final int messageId, final int type) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -93,7 +93,7 @@ public class UniInappTapTap extends BaseUniWechatAlipayProxy {
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setCancelable(false);
-                builder.setMessage(stiTitle);
+                builder.setMessage(messageId);
 
                 if (type == 1 || type == 3) {
                     builder.setNegativeButton("去实名", new DialogInterface.OnClickListener() {
@@ -184,15 +184,15 @@ public class UniInappTapTap extends BaseUniWechatAlipayProxy {
         }
         mLastClick = System.currentTimeMillis();
         date=new Date(IdentifyHelp.getTime());
-        // CompareTimeUp18 receives the server-derived time in "yyyyMMdd" form.
+        // hasReachedAge receives the server-derived time in "yyyyMMdd" form.
         simpleDateFormat=new SimpleDateFormat("yyyyMMdd");
 
-        if (IdentifyHelp.CompareTimeUp18(18, localUser.getBornYear(), simpleDateFormat.format(date))) {
-            localUser.setBigMan(true);
+        if (IdentifyHelp.hasReachedAge(18, localUser.getBirthday(), simpleDateFormat.format(date))) {
+            localUser.setAdult(true);
         }
 
-        if (!localUser.isBigMan()) {
-            // If user is not bigMan,judge whether the month changes or not.
+        if (!localUser.isAdult()) {
+            // If user is not an adult, judge whether the month changes or not.
             if (!IdentifyHelp.isSameMonth(localUser.getLastLoginTime(), IdentifyHelp.getTime())) {
                 Log.d(TAG, "clear month");
                 localUser.setMoney(0);
@@ -264,7 +264,7 @@ public class UniInappTapTap extends BaseUniWechatAlipayProxy {
         Log.e(TAG, "showAbuseDialog: " );
         // Nothing runs before onMainActivityCreate has set the activity and the user.
         if (mActivity != null && localUser != null) {
-            if (localUser.isIdentify() && !localUser.isBigMan()) {
+            if (localUser.isIdentify() && !localUser.isAdult()) {
                 antiAddiction(mActivity);
             }
         }
@@ -287,7 +287,7 @@ public class UniInappTapTap extends BaseUniWechatAlipayProxy {
             doIdentify(activity);
             return;
         }
-        if (!localUser.isBigMan()) {
+        if (!localUser.isAdult()) {
 
             // This is the running total including the current purchase. It is checked before any
             // charge.
@@ -295,18 +295,18 @@ public class UniInappTapTap extends BaseUniWechatAlipayProxy {
             // Age tiers: under 8 cannot buy at all. Under 16, a price over 5000 or a total over
             // 20000 is refused. Under 18, the limits are 10000 and 40000. For example, a total of
             // 18000 plus a price of 3000 gives 21000, which is refused for an under-16 user.
-            if (!IdentifyHelp.CompareTimeUp18(8, localUser.getBornYear(), simpleDateFormat.format(date))) {
+            if (!IdentifyHelp.hasReachedAge(8, localUser.getBirthday(), simpleDateFormat.format(date))) {
                 Toast.makeText(activity, R.string.lilith_uni_inde_sdk_pay_limit_under8, Toast.LENGTH_SHORT).show();
                 mObservable.notifyObservers(new Object[]{1, false, -1, ""});
                 return;
             }
-            if (!IdentifyHelp.CompareTimeUp18(16, localUser.getBornYear(), simpleDateFormat.format(date)) && (request.getPrice()>5000 || 20000 < money)) {
+            if (!IdentifyHelp.hasReachedAge(16, localUser.getBirthday(), simpleDateFormat.format(date)) && (request.getPrice()>5000 || 20000 < money)) {
                     Toast.makeText(activity, R.string.lilith_uni_inde_sdk_pay_limit, Toast.LENGTH_SHORT).show();
                     mObservable.notifyObservers(new Object[]{1, false, -1, ""});
                    return;
 
             }
-            if (!IdentifyHelp.CompareTimeUp18(18, localUser.getBornYear(), simpleDateFormat.format(date)) && (request.getPrice()>10000 || 40000 < money)) {
+            if (!IdentifyHelp.hasReachedAge(18, localUser.getBirthday(), simpleDateFormat.format(date)) && (request.getPrice()>10000 || 40000 < money)) {
                     Toast.makeText(activity, R.string.lilith_uni_inde_sdk_pay_limit_under18, Toast.LENGTH_SHORT).show();
                     mObservable.notifyObservers(new Object[]{1, false, -1, ""});
                     return;

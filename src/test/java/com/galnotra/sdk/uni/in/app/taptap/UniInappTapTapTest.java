@@ -118,8 +118,8 @@ public class UniInappTapTapTest {
         enter("张三", id);
         assertFalse(dialog().isShowing());
         assertTrue(user.isIdentify());
-        assertEquals(born(18), user.getBornYear());
-        assertTrue(user.isBigMan());
+        assertEquals(born(18), user.getBirthday());
+        assertTrue(user.isAdult());
         assertFalse(endingDialogShows(1000));
         assertTrue(server.requests.stream().noneMatch(request -> request.startsWith("/is_holiday")));
         launch();
@@ -147,9 +147,9 @@ public class UniInappTapTapTest {
         assertEquals(app.getString(R.string.identify_title), shadowOf(dialog()).getTitle().toString());
         assertTrue(heard.isEmpty());
         user.setIdentify(true);
-        user.setBornYear(born(7));
+        user.setBirthday(born(7));
         pay(100, "o2");
-        user.setBornYear(born(15));
+        user.setBirthday(born(15));
         user.setMoney(18000);
         pay(3000, "o3");
         assertEquals(2, heard.size());
@@ -162,7 +162,7 @@ public class UniInappTapTapTest {
     public void adultPaysUnpaidWithoutTheAppsAndOnceWhenWechatSaysPaid() throws Exception {
         server = new GameServer(18080, "1");
         user.setIdentify(true);
-        user.setBornYear(born(30));
+        user.setBirthday(born(30));
         launch();
         for (int way = 0; way < 2; way++) {
             pay(600, "o" + way);
