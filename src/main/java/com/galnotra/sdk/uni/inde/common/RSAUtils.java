@@ -18,7 +18,7 @@ public class RSAUtils {
     /**
      * 加密算法/模式/填充方式
      */
-    public static final String ECB_PKCS1_PADDING = "RSA/ECB/" + "PKCS1Padding";
+    public static final String ECB_PKCS1_PADDING = "RSA/ECB/PKCS1Padding";
 
     /**
      * 使用 Base64 编码的 X.509 公钥加密内容，返回不换行的 Base64 密文。

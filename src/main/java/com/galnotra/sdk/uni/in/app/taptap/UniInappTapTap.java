@@ -26,7 +26,6 @@ import com.galnotra.sdk.uni.inde.model.UIConfig;
 import com.galnotra.sdk.uni.inde.network.WrapHttpsHelper;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -99,7 +98,7 @@ public class UniInappTapTap extends BaseUniWechatAlipayProxy {
                     builder.setNegativeButton("去实名", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Log.e("UniIndeTAPTAP", "onClick: ==================");
+                            Log.e(TAG, "onClick: ==================");
                             doIdentify(activity);
                             showDialog=false;
                             dialog.dismiss();
@@ -133,7 +132,7 @@ public class UniInappTapTap extends BaseUniWechatAlipayProxy {
     public void onMainActivityCreate(Activity activity, Bundle savedInstanceState) {
         super.onMainActivityCreate(activity, savedInstanceState);
 
-        Log.e(TAG, "timerTask=="+"用户时间到了");
+        Log.e(TAG, "timerTask==用户时间到了");
         mActivity = activity;
         localUser = LocalUserManager.getLocalUserInstance(activity);
 
@@ -409,7 +408,6 @@ public class UniInappTapTap extends BaseUniWechatAlipayProxy {
      * keys. If parsing fails, the map holds only the entries read before the failure.
      */
     public Map<String,String> getInfo(Context context, String preKey) {
-        new ArrayList<>();
         Map<String, String> map = new HashMap<>();
         SharedPreferences sp = context.getSharedPreferences("finals", Context.MODE_PRIVATE);
         String string = sp.getString(preKey, "");
